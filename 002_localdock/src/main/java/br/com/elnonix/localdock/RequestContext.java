@@ -82,6 +82,14 @@ public class RequestContext {
     }
 
     /**
+     * Returns the first value, or defaultValue when the name was not sent or has no value.
+     */
+    public String getParameter(String name, String defaultValue) {
+        String value = getParameter(name);
+        return value == null ? defaultValue : value;
+    }
+
+    /**
      * The first call parses the request, and later calls reuse the same map.
      */
     public List<String> getParameters(String name) {

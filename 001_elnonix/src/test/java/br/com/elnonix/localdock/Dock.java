@@ -1,0 +1,56 @@
+package br.com.elnonix.localdock;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Writer;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Starts the dock once for the tests, as Main does but without the tray, with its settings under
+ * the user.home of the tests, and calls its commands.
+ */
+public class Dock {
+  private static boolean started;
+
+  public static synchronized void start() throws IOException {
+    if (!started) {
+      // the settings of an earlier run of the dock, with one printer, written before Config loads
+      File folder = new File(System.getProperty("user.home"), ".localdock");
+      folder.mkdirs();
+      try (Writer out = new FileWriter(new File(folder, "localdock.properties"))) {
+        out.write("PRINTERS=url\\=http%3A%2F%2Flocalhost%3A1%2Fq&printer\\=Anterior&local\\=COM1%3A"
+            + "&frequency\\=30\n");
+      }
+      TrayIconMenu menu = new TrayIconMenu();
+      menu.setTray(false);
+      menu.run();
+      started = true;
+    }
+  }
+
+  /**
+   * The status and the body of a GET, or of a POST when body is not null.
+   */
+  public static String call(String command, String body) throws IOException {
+    URL url = new URL("http://localhost:" + Constants.PORT + "/tdown/" + command);
+    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+    if (body != null) {
+      con.setDoOutput(true);
+      try (OutputStream out = con.getOutputStream()) {
+        out.write(body.getBytes("UTF-8"));
+      }
+    }
+    int status = con.getResponseCode();
+    try (InputStream in = status < 400 ? con.getInputStream() : con.getErrorStream()) {
+      return status + " " + new String(in.readAllBytes());
+    }
+  }
+
+  public static String get(String command) throws IOException {
+    return call(command, null);
+  }
+}

@@ -1,0 +1,98 @@
+package br.com.elnonix.localdock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class DockTest {
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  @BeforeClass
+  public static void startDock() throws IOException {
+    Dock.start();
+  }
+
+  private static Properties saved() throws IOException {
+    Properties properties = new Properties();
+    try (InputStream in = new FileInputStream(Config.DOCK_CONFIG_PATH + "localdock.properties")) {
+      properties.load(in);
+    }
+    return properties;
+  }
+
+  @Test
+  public void printersAreListedAddedKeptAndDeleted() throws Exception {
+    assertTrue(Dock.get("Printers").contains("<td>Anterior</td><td>COM1:</td><td>30</td>"));
+
+    String page = Dock.call("PrintersAddConnect",
+        "url=http%3A%2F%2Flocalhost%3A1%2Fq&printer=Caixa+1&local=LPT+9&token=t1");
+    assertTrue(page.contains("<td>http://localhost:1/q</td><td>Caixa 1</td><td>LPT 9</td><td>10</td>"));
+    assertTrue(saved().getProperty("PRINTERS").contains("printer=Caixa+1"));
+
+    Matcher key = Pattern.compile("PrintersDelete\\?key=(\\w+)\">[^<]*</a></td></tr>\\s*</table>")
+        .matcher(Dock.get("Printers"));
+    assertTrue(key.find());
+    page = Dock.get("PrintersDelete?key=" + key.group(1));
+    assertFalse(page.contains("Caixa 1"));
+    assertTrue(page.contains("Anterior"));
+    assertFalse(saved().getProperty("PRINTERS").contains("Caixa"));
+  }
+
+  @Test
+  public void buildPathIsSavedShownAndSearched() throws Exception {
+    File build = folder.getRoot();
+    new File(build, "sub").mkdir();
+    new File(build, "sub/FooBar.java").createNewFile();
+    new File(build, "Other.java").createNewFile();
+
+    assertEquals("200 ", Dock.get("SetBuildPath?build_id=b1&path=" + build));
+    assertEquals(build.getAbsolutePath(), saved().getProperty("BUILD.b1.PATH"));
+
+    String page = Dock.get("PatchGen?q=foo_bar.class&b=" + build);
+    assertTrue(page.contains("Active Build = b1"));
+    assertTrue(page.contains("Local path = " + build + "/"));
+    assertTrue(page.contains("sub" + File.separator + "FooBar.java<br>"));
+    assertFalse(page.contains("Other.java"));
+  }
+
+  @Test
+  public void errorsAndUnknownCommandsAreAnswered() throws Exception {
+    assertEquals("200 ERROR: Parameter build_id is required!\n", Dock.get("SetBuildPath?path=x"));
+    assertEquals("404 Command not found: Nope", Dock.get("Nope"));
+  }
+
+  @Test
+  public void sleepAnswersAfterThePause() throws Exception {
+    long start = System.currentTimeMillis();
+    assertEquals("200 ", Dock.get("Sleep?t=300"));
+    assertTrue(System.currentTimeMillis() - start >= 300);
+  }
+
+  @Test
+  public void sshRunsTheCommandOfTheSettingsWithTheRequestValues() throws Exception {
+    File dir = folder.getRoot();
+    Config.getInstance().setProperty("SSH_COMMAND", "touch " + dir + "/${login}@${ip}:${porta}");
+    Dock.get("Ssh?ip=h1&porta=2222&login=u1&senha=s");
+    File made = new File(dir, "u1@h1:2222");
+    for (int i = 0; i < 50 && !made.exists(); i++) {
+      Thread.sleep(100);
+    }
+    assertTrue(made.exists());
+    assertTrue(Dock.get("Ssh?ip=-oProxyCommand=x&porta=22&login=u&senha=s")
+        .contains("ERROR: java.lang.IllegalArgumentException: Parametro invalido: ip"));
+  }
+}
