@@ -1,5 +1,6 @@
 package br.com.elnonix.localdock;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -67,6 +69,43 @@ public class DockTest {
     assertTrue(page.contains("Local path = " + build + "/"));
     assertTrue(page.contains("sub" + File.separator + "FooBar.java<br>"));
     assertFalse(page.contains("Other.java"));
+  }
+
+  @Test
+  public void getInfoShowsTheVersionAndTheActiveBuild() throws Exception {
+    Dock.get("SetBuildPath?build_id=info&path=" + folder.getRoot());
+    String page = Dock.get("GetInfo");
+    assertTrue(page.contains("Version = 1.0.13\n"));
+    assertTrue(page.contains("Active build = info\n"));
+  }
+
+  @Test
+  public void checkFilesListsTheFilesChangedSinceTheBuildPathWasSet() throws Exception {
+    Config.getInstance().setActiveBuild("without-path");
+    assertEquals("200 No build path is set.\n", Dock.get("CheckFiles"));
+
+    File build = folder.getRoot();
+    File touched = new File(build, "Touched.java");
+    touched.createNewFile();
+    touched.setLastModified(1_000_000_000_000L);
+    new File(build, "Kept.java").createNewFile();
+    Dock.get("SetBuildPath?build_id=b2&path=" + build);
+    assertEquals("200 ", Dock.get("CheckFiles"));
+
+    touched.setLastModified(System.currentTimeMillis());
+    new File(build, "sub").mkdir();
+    new File(build, "sub/Added.java").createNewFile();
+    String[] listed = Dock.get("CheckFiles").substring(4).split("\n");
+    Arrays.sort(listed);
+    String sep = File.separator;
+    assertArrayEquals(new String[]{sep + "Touched.java", sep + "sub" + sep + "Added.java"}, listed);
+
+    // kept for the next start of the dock
+    Properties kept = new Properties();
+    try (InputStream in = new FileInputStream(Config.DOCK_CONFIG_PATH + "b2.timestamps")) {
+      kept.load(in);
+    }
+    assertEquals("1000000000000", kept.getProperty(sep + "Touched.java"));
   }
 
   @Test

@@ -7,8 +7,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
@@ -24,6 +25,10 @@ public class Config extends SortedProperties {
     private static final String CONFIG_FILE = DOCK_CONFIG_PATH + "localdock.properties";
     private static final Config instance = new Config();
     private Map<String, Printer> printers;
+    /**
+     * The timestamps of the active build, read from its file on first use.
+     */
+    private Map<String, String> buildTimestamps;
 
     private Config() {
         // Repositorio writes precos.txt in this folder too.
@@ -45,6 +50,13 @@ public class Config extends SortedProperties {
     public void save() throws IOException {
         try (OutputStream out = new FileOutputStream(CONFIG_FILE)) {
             store(out, "Local dock");
+        }
+        if (buildTimestamps != null) {
+            SortedProperties timestamps = new SortedProperties();
+            timestamps.putAll(buildTimestamps);
+            try (OutputStream out = new FileOutputStream(getTimestampsFile())) {
+                timestamps.store(out, getActiveBuild());
+            }
         }
     }
 
@@ -109,6 +121,7 @@ public class Config extends SortedProperties {
 
     public void setActiveBuild(String buildId) {
         setProperty("ACTIVE_BUILD", buildId);
+        buildTimestamps = null;
     }
 
     public String getPath(String buildId) {
@@ -116,10 +129,24 @@ public class Config extends SortedProperties {
     }
 
     /**
-     * Sets the path of the active build.
+     * Sets the path of the active build and records the timestamps of the files under it.
      */
-    public void setBuildPath(File path) {
+    public synchronized void setBuildPath(File path) {
         setBuildProperty("PATH", path.getAbsolutePath());
+        buildTimestamps = new TreeMap<>();
+        recordTimestamps(path.getAbsoluteFile(), path.getAbsolutePath().length());
+    }
+
+    private void recordTimestamps(File file, int basePathLength) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                recordTimestamps(child, basePathLength);
+            }
+        } else if (file.isFile()) {
+            buildTimestamps.put(file.getAbsolutePath().substring(basePathLength),
+                    String.valueOf(file.lastModified()));
+        }
     }
 
     /**
@@ -139,11 +166,30 @@ public class Config extends SortedProperties {
     }
 
     /**
-     * The timestamp, in milliseconds, of each file under the build path, by its path relative to
-     * the build path.
+     * The timestamp, in milliseconds, of each file under the build path when it was set, by its
+     * path relative to the build path, such as "/src/A.java"; empty when none were recorded.
      */
-    public Map<String, String> getBuildTimestamps() {
-        return new HashMap<>();
+    public synchronized Map<String, String> getBuildTimestamps() {
+        if (buildTimestamps == null) {
+            buildTimestamps = new TreeMap<>();
+            File file = getTimestampsFile();
+            if (file.exists()) {
+                Properties timestamps = new Properties();
+                try (InputStream in = new FileInputStream(file)) {
+                    timestamps.load(in);
+                } catch (IOException ex) {
+                    Logger.getLogger(Config.class.getName()).log(Level.SEVERE, null, ex);
+                }
+                for (String name : timestamps.stringPropertyNames()) {
+                    buildTimestamps.put(name, timestamps.getProperty(name));
+                }
+            }
+        }
+        return buildTimestamps;
+    }
+
+    private File getTimestampsFile() {
+        return new File(DOCK_CONFIG_PATH + getActiveBuild() + ".timestamps");
     }
 
     /**
