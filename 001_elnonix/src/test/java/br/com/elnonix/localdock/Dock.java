@@ -1,6 +1,7 @@
 package br.com.elnonix.localdock;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -8,6 +9,7 @@ import java.io.OutputStream;
 import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Properties;
 
 /**
  * Starts the dock once for the tests, as Main does but without the tray, with its settings under
@@ -52,5 +54,16 @@ public class Dock {
 
   public static String get(String command) throws IOException {
     return call(command, null);
+  }
+
+  /**
+   * A file of settings as the dock saved it.
+   */
+  public static Properties saved(String name) throws IOException {
+    Properties properties = new Properties();
+    try (InputStream in = new FileInputStream(Config.DOCK_CONFIG_PATH + name)) {
+      properties.load(in);
+    }
+    return properties;
   }
 }

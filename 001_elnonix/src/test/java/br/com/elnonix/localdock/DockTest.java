@@ -6,11 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Arrays;
-import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,14 +25,6 @@ public class DockTest {
     Dock.start();
   }
 
-  private static Properties saved() throws IOException {
-    Properties properties = new Properties();
-    try (InputStream in = new FileInputStream(Config.DOCK_CONFIG_PATH + "localdock.properties")) {
-      properties.load(in);
-    }
-    return properties;
-  }
-
   @Test
   public void printersAreListedAddedKeptAndDeleted() throws Exception {
     assertTrue(Dock.get("Printers").contains("<td>Anterior</td><td>COM1:</td><td>30</td>"));
@@ -43,7 +32,7 @@ public class DockTest {
     String page = Dock.call("PrintersAddConnect",
         "url=http%3A%2F%2Flocalhost%3A1%2Fq&printer=Caixa+1&local=LPT+9&token=t1");
     assertTrue(page.contains("<td>http://localhost:1/q</td><td>Caixa 1</td><td>LPT 9</td><td>10</td>"));
-    assertTrue(saved().getProperty("PRINTERS").contains("printer=Caixa+1"));
+    assertTrue(Dock.saved("localdock.properties").getProperty("PRINTERS").contains("printer=Caixa+1"));
 
     Matcher key = Pattern.compile("PrintersDelete\\?key=(\\w+)\">[^<]*</a></td></tr>\\s*</table>")
         .matcher(Dock.get("Printers"));
@@ -51,7 +40,7 @@ public class DockTest {
     page = Dock.get("PrintersDelete?key=" + key.group(1));
     assertFalse(page.contains("Caixa 1"));
     assertTrue(page.contains("Anterior"));
-    assertFalse(saved().getProperty("PRINTERS").contains("Caixa"));
+    assertFalse(Dock.saved("localdock.properties").getProperty("PRINTERS").contains("Caixa"));
   }
 
   @Test
@@ -62,7 +51,7 @@ public class DockTest {
     new File(build, "Other.java").createNewFile();
 
     assertEquals("200 ", Dock.get("SetBuildPath?build_id=b1&path=" + build));
-    assertEquals(build.getAbsolutePath(), saved().getProperty("BUILD.b1.PATH"));
+    assertEquals(build.getAbsolutePath(), Dock.saved("localdock.properties").getProperty("BUILD.b1.PATH"));
 
     String page = Dock.get("PatchGen?q=foo_bar.class&b=" + build);
     assertTrue(page.contains("Active Build = b1"));
@@ -101,11 +90,7 @@ public class DockTest {
     assertArrayEquals(new String[]{sep + "Touched.java", sep + "sub" + sep + "Added.java"}, listed);
 
     // kept for the next start of the dock
-    Properties kept = new Properties();
-    try (InputStream in = new FileInputStream(Config.DOCK_CONFIG_PATH + "b2.timestamps")) {
-      kept.load(in);
-    }
-    assertEquals("1000000000000", kept.getProperty(sep + "Touched.java"));
+    assertEquals("1000000000000", Dock.saved("b2.timestamps").getProperty(sep + "Touched.java"));
   }
 
   @Test
