@@ -39,7 +39,7 @@ public class PrintSpoolThread extends Thread {
               }
             } catch (Exception ex) {
               Logger.getLogger(PrintSpoolThread.class.getName()).log(Level.SEVERE,
-                  "Printer " + printer.getRemoteName(), ex);
+                  "Printer " + printer.getRemoteName() + ": " + ex);
             }
           }
         }

@@ -1,5 +1,8 @@
 package br.com.elnonix.localdock;
 
+import br.com.elnonix.localdock.gertec.Servidor;
+import br.com.elnonix.localdock.tc.Repositorio;
+
 import java.awt.AWTException;
 import java.awt.CheckboxMenuItem;
 import java.awt.Desktop;
@@ -85,6 +88,11 @@ public class TrayIconMenu {
     server.setTrayIconMenu(this);
     server.start();
     startPrinterThread();    
+    if (Config.getString("PORTA_TERMINAL_CONSULTA") != null) {
+      // Reads the price list now, so that it is ready for the first query of a terminal.
+      Repositorio.getInstance();
+      new Servidor(null, null).start();
+    }
   }
 
 

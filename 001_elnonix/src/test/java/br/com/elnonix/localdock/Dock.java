@@ -8,7 +8,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Writer;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Properties;
 
 /**
@@ -20,12 +22,20 @@ public class Dock {
 
   public static synchronized void start() throws IOException {
     if (!started) {
-      // the settings of an earlier run of the dock, with one printer, written before Config loads
+      // the settings of an earlier run of the dock, with one printer and a terminal port, written
+      // before Config loads, and the price list of the terminals
       File folder = new File(System.getProperty("user.home"), ".localdock");
       folder.mkdirs();
+      File priceList = new File(System.getProperty("user.home"), "lista.txt");
+      Files.write(priceList.toPath(), "CAFE01\tCafé Torrado Extra Forte 500g\t12.5\n".getBytes("UTF-8"));
+      int terminalPort;
+      try (ServerSocket free = new ServerSocket(0)) {
+        terminalPort = free.getLocalPort();
+      }
       try (Writer out = new FileWriter(new File(folder, "localdock.properties"))) {
         out.write("PRINTERS=url\\=http%3A%2F%2Flocalhost%3A1%2Fq&printer\\=Anterior&local\\=COM1%3A"
-            + "&frequency\\=30\n");
+            + "&frequency\\=30\nPORTA_TERMINAL_CONSULTA=" + terminalPort
+            + "\nURL_ATUALIZACAO_LISTA=" + priceList.toURI() + "\n");
       }
       TrayIconMenu menu = new TrayIconMenu();
       menu.setTray(false);
