@@ -52,10 +52,12 @@ public class TelescopeService {
     // The charset is read only after the request has been sent, because the Content-Type header
     // belongs to the response.
     String charset = getCharset(con);
-    BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), charset));
-    String line;
-    while ((line = in.readLine()) != null) {
-      code.append(line).append("\n");
+    try (BufferedReader in =
+        new BufferedReader(new InputStreamReader(con.getInputStream(), charset))) {
+      String line;
+      while ((line = in.readLine()) != null) {
+        code.append(line).append("\n");
+      }
     }
     return code.toString().trim();
   }

@@ -54,10 +54,11 @@ public class TrayIconMenu {
     if (useTray) {
       initMenuItems();
 
-      // Only Check files, About and Exit are placed on the menu; the other items are created but
-      // never added here.
+      // Only Check files, Roundtrip, About and Exit are placed on the menu; the other items are
+      // created but never added here.
       PopupMenu menu = new PopupMenu();
       menu.add(checkFilesItem);
+      menu.add(roundtripItem);
       menu.add(aboutItem);
       menu.add(exitItem);
 
@@ -81,10 +82,14 @@ public class TrayIconMenu {
     } catch (Exception ex) {
       System.out.println(ex.toString());
       // Server start failure goes through the Exit listener, which closes and exits the process;
-      // that listener exists only in tray mode, so without a tray this line throws instead.
-      exitItem.getActionListeners()[0].actionPerformed(null);
+      // that listener exists only in tray mode, so without a tray the process ends here.
+      if (useTray) {
+        exitItem.getActionListeners()[0].actionPerformed(null);
+      } else {
+        System.exit(1);
+      }
     }
-    // Reached only when the server was created, because the Exit path above ends the process.
+    // Reached only when the server was created, because both paths above end the process.
     server.setTrayIconMenu(this);
     server.start();
     startPrinterThread();    

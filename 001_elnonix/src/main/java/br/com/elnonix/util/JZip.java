@@ -9,6 +9,7 @@ import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.zip.ZipEntry;
@@ -25,9 +26,9 @@ public class JZip {
 
   private String name;
 
-  private File rootFile;
+  private File rootFile = new File(getPath());
 
-  private int rootLength;
+  private int rootLength = rootFile.getAbsolutePath().length();
 
   private Set<String> fileSet;
 
@@ -47,14 +48,14 @@ public class JZip {
 
   public void zip() throws IOException {
     File zipfile = new File(getName());
-    ZipOutputStream zipStream = new ZipOutputStream(new FileOutputStream(
-        zipfile));
-    for (String item : getFileSet()) {
-      String fileName = item.split("\\|")[1];
-      addFileToZip(zipStream, fileName);
+    try (ZipOutputStream zipStream = new ZipOutputStream(new FileOutputStream(
+        zipfile))) {
+      for (String item : getFileSet()) {
+        String fileName = item.split("\\|")[1];
+        addFileToZip(zipStream, fileName);
+      }
+      zipStream.finish();
     }
-    zipStream.finish();
-    zipStream.close();
     out.println("\nFile " + zipfile.getAbsolutePath() + " created!");
   }
 
@@ -71,18 +72,18 @@ public class JZip {
 
   private void writeFileToOutputStream(OutputStream os, File file)
       throws IOException {
-    FileInputStream in = new FileInputStream(file);
-    byte[] buffer = new byte[8192];
-    int r;
-    while ((r = in.read(buffer)) > 0)
-      os.write(buffer, 0, r);
-    in.close();
+    try (FileInputStream in = new FileInputStream(file)) {
+      byte[] buffer = new byte[8192];
+      int r;
+      while ((r = in.read(buffer)) > 0)
+        os.write(buffer, 0, r);
+    }
 
   }
 
   private void addToFileSet(File file) {
     if (file.isDirectory())
-      for (File child : file.listFiles())
+      for (File child : Objects.requireNonNullElse(file.listFiles(), new File[0]))
         addToFileSet(child);
     else if (file.isFile()) {
       String dt = dateFormatter.format(new Date(file.lastModified()));
@@ -99,7 +100,7 @@ public class JZip {
       if (m > lastModified)
         lastModified = m;
     } else if (file.isDirectory()) {
-      for (File child : file.listFiles())
+      for (File child : Objects.requireNonNullElse(file.listFiles(), new File[0]))
         lastModified = lastModified(child, lastModified);
     }
     return lastModified;
@@ -114,7 +115,7 @@ public class JZip {
   public void setPath(String path) throws IOException {
     this.path = path;
     this.rootFile = new File(path);
-    this.rootLength = rootFile.getCanonicalPath().length();
+    this.rootLength = rootFile.getAbsolutePath().length();
   }
 
   public String getDate() {

@@ -4,10 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ConnectException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
+import java.net.Socket;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,15 +38,17 @@ public class DockTest {
     assertTrue(Dock.get("Printers").contains("<td>Anterior</td><td>COM1:</td><td>30</td>"));
 
     String page = Dock.call("PrintersAddConnect",
-        "url=http%3A%2F%2Flocalhost%3A1%2Fq&printer=Caixa+1&local=LPT+9&token=t1");
-    assertTrue(page.contains("<td>http://localhost:1/q</td><td>Caixa 1</td><td>LPT 9</td><td>10</td>"));
-    assertTrue(Dock.saved("localdock.properties").getProperty("PRINTERS").contains("printer=Caixa+1"));
+        "url=http%3A%2F%2Flocalhost%3A1%2Fq&printer=Caixa+%3C1%3E&local=LPT+9&token=t1");
+    assertTrue(page.contains(
+        "<td>http://localhost:1/q</td><td>Caixa &lt;1&gt;</td><td>LPT 9</td><td>10</td>"));
+    assertTrue(Dock.saved("localdock.properties").getProperty("PRINTERS")
+        .contains("printer=Caixa+%3C1%3E"));
 
     Matcher key = Pattern.compile("PrintersDelete\\?key=(\\w+)\">[^<]*</a></td></tr>\\s*</table>")
         .matcher(Dock.get("Printers"));
     assertTrue(key.find());
     page = Dock.get("PrintersDelete?key=" + key.group(1));
-    assertFalse(page.contains("Caixa 1"));
+    assertFalse(page.contains("Caixa"));
     assertTrue(page.contains("Anterior"));
     assertFalse(Dock.saved("localdock.properties").getProperty("PRINTERS").contains("Caixa"));
   }
@@ -58,6 +68,8 @@ public class DockTest {
     assertTrue(page.contains("Local path = " + build + "/"));
     assertTrue(page.contains("sub" + File.separator + "FooBar.java<br>"));
     assertFalse(page.contains("Other.java"));
+
+    assertTrue(Dock.get("PatchGen?b=%3Cb%3E").contains("Build path = &lt;b&gt;</li>"));
   }
 
   @Test
@@ -97,6 +109,22 @@ public class DockTest {
   public void errorsAndUnknownCommandsAreAnswered() throws Exception {
     assertEquals("200 ERROR: Parameter build_id is required!\n", Dock.get("SetBuildPath?path=x"));
     assertEquals("404 Command not found: Nope", Dock.get("Nope"));
+  }
+
+  @Test
+  public void onlyThisMachineReachesTheDock() throws Exception {
+    for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+      for (InetAddress address : Collections.list(nic.getInetAddresses())) {
+        if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
+          try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(address, Constants.PORT), 2000);
+            fail("reached at " + address);
+          } catch (ConnectException refused) {
+            // as expected
+          }
+        }
+      }
+    }
   }
 
   @Test

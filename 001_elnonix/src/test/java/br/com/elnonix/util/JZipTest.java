@@ -26,7 +26,8 @@ public class JZipTest {
     new File(root, "sub/Newer.java").createNewFile();
 
     JZip zip = new JZip();
-    zip.setPath(root.getPath());
+    // the root relative to the working folder, through ".."
+    zip.setPath(new File("").getAbsoluteFile().toPath().relativize(root.toPath()).toString());
     zip.setDate("20100101-000000");
     zip.setName(new File(folder.getRoot(), "patch.zip").getPath());
     zip.zip();

@@ -80,6 +80,14 @@ public abstract class HtmlService extends BasicService {
      * A value that was not sent is shown empty.
      */
     private String text(String value) {
-        return value == null ? "" : value;
+        return value == null ? "" : escape(value);
+    }
+
+    /**
+     * The value as HTML text, with the characters that start markup escaped.
+     */
+    protected static String escape(Object value) {
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
+                .replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

@@ -40,8 +40,9 @@ public class RequestContext {
 
     public String getCommand() {
         // The command is the path after the context and its slash. For example, context "/tdown"
-        // and path "/tdown/GetInfo" give "GetInfo".
-        return exchange.getRequestURI().getPath().substring(getContextName().length() + 1);
+        // and path "/tdown/GetInfo" give "GetInfo"; the bare context path gives "".
+        String path = exchange.getRequestURI().getPath();
+        return path.substring(Math.min(path.length(), getContextName().length() + 1));
     }
 
     public void p(Object text) throws IOException {

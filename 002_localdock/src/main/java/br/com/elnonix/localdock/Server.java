@@ -3,9 +3,11 @@ package br.com.elnonix.localdock;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -30,9 +32,9 @@ public class Server {
 
         int port = portNumber;
 
-        InetSocketAddress addr = new InetSocketAddress(port);
-        // Binds on all interfaces at Constants.PORT. A backlog of 0 means the system default. This
-        // throws an IOException when the port is taken.
+        InetSocketAddress addr = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+        // Binds on loopback at Constants.PORT, so only this machine reaches it. A backlog of 0
+        // means the system default. This throws an IOException when the port is taken.
         server = HttpServer.create(addr, 0);
         handler = new Handler();
         server.createContext(contextName, handler);
@@ -54,6 +56,7 @@ public class Server {
         server.removeContext(contextName);
         // A delay of 0 means the server does not wait for exchanges that are still running.
         server.stop(0);
+        ((ExecutorService) server.getExecutor()).shutdown();
         server = null;
         System.out.println("Server stopped!");
     }

@@ -2,6 +2,7 @@ package br.com.elnonix.localdock;
 
 import java.io.File;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Polls every 2 seconds while roundtrip is enabled in the tray. An interrupt does not end the
@@ -54,14 +55,15 @@ public class SourceWatcher extends Thread {
 
     private void checkFile(File file) {
         if (file.isDirectory()) {
-            for (File child : file.listFiles()) {
+            for (File child : Objects.requireNonNullElse(file.listFiles(), new File[0])) {
                 checkFile(child);
             }
         } else if (file.isFile()) {
             String key = getKey(file);
-            // Every file under the base is expected to have a recorded timestamp, in milliseconds,
-            // in the build timestamps.
-            long ts = Long.parseLong(buildTimestamps.get(key));
+            // The recorded timestamp is in milliseconds; a file with none, such as a new one,
+            // counts as modified.
+            String recorded = buildTimestamps.get(key);
+            long ts = recorded == null ? 0 : Long.parseLong(recorded);
             // Only files modified after their recorded timestamp are sent.
             if (file.lastModified() > ts) {
                 sendFile(file);

@@ -44,16 +44,17 @@ public class TelescopeService {
         con.setDoOutput(true);
         OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
         wr.write(parameters.getURLParameters());
-        wr.flush();
+        wr.close();
 
         // Headers are read only after the body is written, because reading them sends the request.
         String charset = getCharset(con);
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(
-                con.getInputStream(), charset));
-        String line;
-        while ((line = in.readLine()) != null) {
-            code.append(line + "\n");
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                con.getInputStream(), charset))) {
+            String line;
+            while ((line = in.readLine()) != null) {
+                code.append(line + "\n");
+            }
         }
 
         return code.toString().trim();

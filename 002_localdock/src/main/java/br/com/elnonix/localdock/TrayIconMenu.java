@@ -48,6 +48,7 @@ public class TrayIconMenu {
             PopupMenu popup = new PopupMenu();
 
             popup.add(checkFilesItem);
+            popup.add(roundtripItem);
             popup.add(aboutItem);
             popup.add(exitItem);
 

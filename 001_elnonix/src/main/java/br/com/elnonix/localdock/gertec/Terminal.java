@@ -146,5 +146,10 @@ public class Terminal extends Thread {
         } catch (Exception e) {
             conectado = false;
         }
+        try {
+            sock.close();
+        } catch (Exception e) {
+            System.out.println(e.getMessage());
+        }
     }
 }

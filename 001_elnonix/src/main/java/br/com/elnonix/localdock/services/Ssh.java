@@ -8,10 +8,10 @@ public class Ssh extends HtmlService {
 
     @Override
     public void run(RequestContext ctx) {
-        String ip = ctx.getParameter("ip");
-        String porta = ctx.getParameter("porta");
-        String login = ctx.getParameter("login");
-        String senha = ctx.getParameter("senha");
+        String ip = ctx.getParameter("ip", "");
+        String porta = ctx.getParameter("porta", "");
+        String login = ctx.getParameter("login", "");
+        String senha = ctx.getParameter("senha", "");
         ssh(ctx, ip, porta, login, senha);
     }
 

@@ -46,7 +46,8 @@ public class Repositorio {
 		if (mapaProdutos == null)
 			lerCache();
 
-		return mapaProdutos;
+		// vazio enquanto nem o cache nem a lista foram lidos
+		return mapaProdutos != null ? mapaProdutos : new HashMap<String, Produto>();
 	}
 
 	public void lerCache() {
@@ -62,7 +63,7 @@ public class Repositorio {
 
 	public void salvarCache() throws IOException {
 		String delimiter = getFieldDelimiter();
-		FileWriter fw = new FileWriter(getFileName());
+		FileWriter fw = new FileWriter(getFileName(), Charset.forName("UTF-8"));
 		for (String codigo : mapaProdutos.keySet()) {
 			Produto produto = mapaProdutos.get(codigo);
 			fw.write(codigo + delimiter + produto.getDescricao() + delimiter
@@ -81,10 +82,10 @@ public class Repositorio {
 		URL url = new URL(getUrlEligo());
 		URLConnection conn;
 		conn = url.openConnection();
-		BufferedReader br1 = new BufferedReader(new InputStreamReader(conn
-				.getInputStream(), Charset.forName("UTF-8")));
-		ler(br1);
-		br1.close();
+		try (BufferedReader br1 = new BufferedReader(new InputStreamReader(conn
+				.getInputStream(), Charset.forName("UTF-8")))) {
+			ler(br1);
+		}
 		System.out.println(" OK!");
 	}
 
@@ -97,7 +98,7 @@ public class Repositorio {
 			String[] parts = line.split(delimiter);
 			if (parts.length != 3)
 				continue;
-			String codigo = parts[0];
+			String codigo = parts[0].trim().toUpperCase();
 			String descricao = parts[1];
 			try {
 				Double preco = Double.parseDouble(parts[2]);

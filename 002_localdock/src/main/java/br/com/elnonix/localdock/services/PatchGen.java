@@ -24,10 +24,10 @@ public class PatchGen extends HtmlService {
         }
         header("Geração de patch");
         ctx.pl("<ul>");
-        ctx.pl("<li>Active Build = " + cfg.getActiveBuild() + "</li>");
-        ctx.pl("<li>Telescope URL = " + cfg.getBaseUrl() + "</li>");
-        ctx.pl("<li>Local path = " + path + "</li>");
-        ctx.pl("<li>Build path = " + buildPath + "</li>");
+        ctx.pl("<li>Active Build = " + escape(cfg.getActiveBuild()) + "</li>");
+        ctx.pl("<li>Telescope URL = " + escape(cfg.getBaseUrl()) + "</li>");
+        ctx.pl("<li>Local path = " + escape(path) + "</li>");
+        ctx.pl("<li>Build path = " + escape(buildPath) + "</li>");
         ctx.pl("</ul>");
         openForm("PatchGen");
         textField("Local build path", "b", buildPath);
@@ -104,7 +104,7 @@ public class PatchGen extends HtmlService {
                     String filename = getSearchKey(canonical);
                     if (filename.contains(searchkey)) {
                         if (!canonical.contains("$")) {
-                            ctx.pl(canonical.substring(cutLength)+"<br>");
+                            ctx.pl(escape(file.getAbsolutePath().substring(cutLength))+"<br>");
                         }
                     }
                 } catch (IOException ex) {
