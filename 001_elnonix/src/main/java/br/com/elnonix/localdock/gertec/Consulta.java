@@ -24,8 +24,8 @@ public class Consulta {
  * Returns "#" + two display fields separated by "|", or "#nfound" when the code is unknown; a null
  * version is treated as "G1".
  */
-public String consultaProduto(String x) throws Exception {
-        Produto produto = Repositorio.getInstance().consulta(x);
+public String consultaProduto(String codigo) throws Exception {
+        Produto produto = Repositorio.getInstance().consulta(codigo);
         String versao = (version == null) ? "G1" : version;
         if (produto != null) {
             System.out.println("Produto = " + produto.getDescricao());

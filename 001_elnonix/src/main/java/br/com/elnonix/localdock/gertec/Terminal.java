@@ -17,7 +17,7 @@ public class Terminal extends Thread {
     private BufferedInputStream in;
     private BufferedOutputStream out;
     private boolean conectado;
-    private Consulta codigo;
+    private Consulta consulta;
     private String tipo;
     private String versao;
 //////comando
@@ -43,7 +43,7 @@ public class Terminal extends Thread {
         sock = sockCliente;
         in = new BufferedInputStream(sock.getInputStream());
         out = new BufferedOutputStream(sock.getOutputStream());
-        codigo = new Consulta(version);
+        consulta = new Consulta(version);
     }
 
     /**
@@ -138,7 +138,7 @@ public class Terminal extends Thread {
                 } else if (comandoRecebido.startsWith("#")) {
                     System.out.println(comandoRecebido.substring(1));
                     String cod = comandoRecebido.substring(1);
-                    String retCod = codigo.consultaProduto(cod);
+                    String retCod = consulta.consultaProduto(cod);
                     System.out.println(retCod);
                     escreveSocket(retCod);
                 }

@@ -82,9 +82,9 @@ public class Repositorio {
 		URL url = new URL(getUrlEligo());
 		URLConnection conn;
 		conn = url.openConnection();
-		try (BufferedReader br1 = new BufferedReader(new InputStreamReader(conn
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn
 				.getInputStream(), Charset.forName("UTF-8")))) {
-			ler(br1);
+			ler(reader);
 		}
 		System.out.println(" OK!");
 	}
