@@ -39,8 +39,7 @@ public class Main {
         System.out.println(str);
 
         JSONObject j2 = new JSONObject(str);
-        Pessoa p3 = new Pessoa();
-        p3 = j2.fromJson(Pessoa.class);
+        Pessoa p3 = j2.fromJson(Pessoa.class);
 
         System.out.println(p3.getCasa().getCor());
 
@@ -53,10 +52,9 @@ public class Main {
         System.out.println(strx2);
 
 
-        Pessoa p4 = new Pessoa();
         // The XML round trip keeps the pessoa root as a wrapper key, so the bean fields sit one
         // level down.
-        p4 = j4.getJSONObject("pessoa").fromJson(Pessoa.class);
+        Pessoa p4 = j4.getJSONObject("pessoa").fromJson(Pessoa.class);
 
         System.out.println(p4.getNome());
         System.out.println("4:"+p4.equals(p));

@@ -30,9 +30,7 @@ public class Server {
      */
     public Server() throws IOException {
 
-        int port = portNumber;
-
-        InetSocketAddress addr = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+        InetSocketAddress addr = new InetSocketAddress(InetAddress.getLoopbackAddress(), portNumber);
         // Binds on loopback at Constants.PORT, so only this machine reaches it. A backlog of 0
         // means the system default. This throws an IOException when the port is taken.
         server = HttpServer.create(addr, 0);

@@ -80,8 +80,7 @@ public class Repositorio {
 	private void lerEligo() throws MalformedURLException, IOException {
 		System.out.print("Lendo preços do Eligo...");
 		URL url = new URL(getUrlEligo());
-		URLConnection conn;
-		conn = url.openConnection();
+		URLConnection conn = url.openConnection();
 		try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn
 				.getInputStream(), Charset.forName("UTF-8")))) {
 			ler(reader);
