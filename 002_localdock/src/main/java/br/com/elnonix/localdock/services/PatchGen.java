@@ -81,9 +81,6 @@ public class PatchGen extends HtmlService {
         if (p >= 0) {
             text = text.substring(0, p);
         }
-        if (p >= 0) {
-            text = text.substring(0, p);
-        }
         text = text.toLowerCase().replace("_", "");
         System.out.println(text);
         return text;
