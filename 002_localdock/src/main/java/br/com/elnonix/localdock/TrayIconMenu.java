@@ -59,7 +59,8 @@ public class TrayIconMenu {
             try {
                 // If the icon cannot be added, the error is printed and startup goes on.
                 tray.add(trayIcon);
-                trayIcon.displayMessage("Local Dock", "Telescope local dock 1.0.13 started!",
+                trayIcon.displayMessage("Local Dock",
+                        "Telescope local dock " + Constants.getVersion() + " started!",
                         TrayIcon.MessageType.INFO);
             } catch (AWTException e) {
                 System.err.println(e);
